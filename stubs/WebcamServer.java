@@ -1,9 +1,7 @@
 // Stand-in for the desktop program that receives Mobile WebCam's frames on port 37650. It takes
 // one connection after another, splits each stream at the marker that writeUTF("#ENDI# ") writes
 // and saves each frame as frame-N.jpg in the folder it is given: java stubs/WebcamServer.java DIR
-import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 public class WebcamServer {
 
@@ -36,9 +32,7 @@ public class WebcamServer {
 						if (matched < marker.length) continue;
 						byte[] jpeg = Arrays.copyOf(frame.toByteArray(), frame.size() - marker.length);
 						Files.write(folder.resolve("frame-" + frames + ".jpg"), jpeg);
-						BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
-						System.out.println("Frame " + frames++ + ": " + jpeg.length + " bytes, "
-								+ (image == null ? "not an image" : image.getWidth() + " x " + image.getHeight()));
+						System.out.println("Frame " + frames++ + ": " + jpeg.length + " bytes");
 						frame.reset();
 						matched = 0;
 					}

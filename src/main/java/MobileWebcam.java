@@ -40,6 +40,7 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 	public int width = 176;
 	public int height = 144;
 	public byte[] frameData;
+	public boolean cameraError = false;
 	
 	public String captureLocator = "capture://video?encoding=jpeg&width=80&height=60&fps=5";
 	/**
@@ -49,7 +50,7 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 	public String snapshotOptions = "encoding=jpeg&width=" + width + "&height=" + height;
 	
 	//Client-server objects
-	public boolean connected = false;
+	public volatile boolean connected = false;
 	public Timer timer;
 	public FrameTask frameTask;
 	
@@ -84,7 +85,8 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 	// Start the application
 	public void startApp() {
 		display.setCurrent(form);
-		startCamera();
+		// On resume the camera started before is still there.
+		if (player == null) startCamera();
 	}
 
 	// Pause the application
@@ -92,6 +94,9 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 
 	// Destroy the application
 	public void destroyApp(boolean unconditional) {
+		timer.cancel();
+		if (player != null) player.close();
+		commandAction(disconnectCommand, form);
 		notifyDestroyed();
 	}
 	
@@ -123,8 +128,8 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 				showAlert("Impossible connected to the server!");
 			}
 		} else if (command == disconnectCommand) {
-			// This is cleared before the streams close, so the task stops sending before its
-			// stream goes away.
+			// This is cleared before the streams close, so the task sends no further frame; one
+			// being sent when they close is cut off.
 			connected = false;
 			try {
 				if (inputStream != null) inputStream.close();
@@ -175,7 +180,8 @@ public class MobileWebcam extends MIDlet implements CommandListener {
 		try {
 			// If the snapshot fails, frameData keeps the previous frame.
 			frameData = videoControl.getSnapshot(snapshotOptions);
-		} catch(Exception e) { showAlert("Error camera"); }
+			cameraError = false;
+		} catch(Exception e) { if (!cameraError) showAlert("Error camera"); cameraError = true; }
 	}
 
 }

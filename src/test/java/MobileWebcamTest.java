@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,14 @@ public class MobileWebcamTest {
 	}
 
 	@Test
+	public void resumeKeepsTheCameraAndOnePreview() {
+		Player player = webcam.player;
+		webcam.startApp();
+		assertSame(player, webcam.player);
+		assertEquals(2, webcam.form.size());
+	}
+
+	@Test
 	public void aboutShowsCredits() throws Exception {
 		webcam.commandAction(webcam.aboutCommand, webcam.form);
 		assertAlertShown("Mobile WebCam\nCreated by Example Author\nwww.webcam-app.example (freeware)");
@@ -67,6 +76,18 @@ public class MobileWebcamTest {
 		webcam.startCamera();
 		webcam.captureLocator = locator;
 		assertAlertShown("Error camera");
+	}
+
+	@Test
+	public void failingSnapshotsAlertOnce() throws Exception {
+		String options = webcam.snapshotOptions;
+		webcam.snapshotOptions = "encoding=png";
+		webcam.captureFrame();
+		assertAlertShown("Error camera");
+		webcam.display.setCurrent(webcam.form);
+		webcam.captureFrame();
+		webcam.snapshotOptions = options;
+		assertSame(webcam.form, shown());
 	}
 
 	@Test

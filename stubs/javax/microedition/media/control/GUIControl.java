@@ -1,5 +1,4 @@
-// Stand-in for the JSR-135 (Mobile Media API) interface, which MicroEmulator does not carry
-// and no registry serves: only the members that MobileWebcam calls.
+// Stand-in for this JSR-135 interface, which no registry serves: the members MobileWebcam calls.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;
